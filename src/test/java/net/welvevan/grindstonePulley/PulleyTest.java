@@ -230,6 +230,8 @@ class PulleyTest {
         world.setType(0, 10, 0, Material.AIR);
         hang(2, Material.CAULDRON);
         assertFalse(breakAt(7).isCancelled());
+        world.setType(0, 9, 0, Material.AIR);
+        assertFalse(breakAt(7).isCancelled());
         assertEquals(Material.IRON_CHAIN, at(0, 8, 0));
     }
 }
