@@ -119,9 +119,7 @@ public class PulleyListener implements Listener {
         // Cancelled so the grindstone's own menu does not open when the pulley is used.
         event.setCancelled(true);
 
-        boolean shift = event.getPlayer().isSneaking();
-
-        if (shift) {
+        if (event.getPlayer().isSneaking()) {
             retractPulley(clicked);
         } else {
             extendPulley(clicked);
@@ -416,10 +414,9 @@ public class PulleyListener implements Listener {
             Block neighbour = center.getRelative(face);
             Material mat = neighbour.getType();
             if (mat == Material.WATER || mat == Material.LAVA) {
-                BlockData data = neighbour.getBlockData();
                 // Reapplying a block's own data with physics enabled makes the neighbouring fluid
                 // recheck its flow.
-                neighbour.setBlockData(data, true); // force physics update
+                neighbour.setBlockData(neighbour.getBlockData(), true);
             }
         }
     }
