@@ -367,16 +367,10 @@ public class PulleyListener implements Listener {
         int steps = 0;
 
         while (steps <= MAX_CHAIN_LENGTH + 1) {
-            Material mat = current.getType();
-            if (CHAIN_MATERIALS.contains(mat)) {
-                Material vacated = getChainVacatedMaterial(current);
-                current.setType(vacated, false);
+            if (CHAIN_MATERIALS.contains(current.getType())) {
+                current.setType(getChainVacatedMaterial(current), false);
                 current = current.getRelative(BlockFace.DOWN);
                 steps++;
-            } else if (CAULDRON_MATERIALS.contains(mat)) {
-                break;
-            } else if (isStructural(current)) {
-                break;
             } else {
                 break;
             }
@@ -454,9 +448,7 @@ public class PulleyListener implements Listener {
         Block above = block.getRelative(BlockFace.UP);
         // The block above must be solid for the grindstone to count as hanging from a ceiling;
         // other grindstones are ignored.
-        if (!above.getType().isSolid()) return false;
-
-        return true;
+        return above.getType().isSolid();
     }
 
     private boolean isPulleyGrindstone(Block grindstone) {
