@@ -88,13 +88,6 @@ public class PulleyListener implements Listener {
             BlockFace.NORTH, BlockFace.SOUTH, BlockFace.EAST, BlockFace.WEST, BlockFace.DOWN
     };
 
-    /**
-     * Same faces as HORIZONTAL_FACES, kept separate for fluid updates.
-     */
-    private static final BlockFace[] SIDE_FACES = {
-            BlockFace.NORTH, BlockFace.SOUTH, BlockFace.EAST, BlockFace.WEST
-    };
-
     public PulleyListener(GrindstonePulley plugin) {
         this.plugin = plugin;
     }
@@ -404,7 +397,7 @@ public class PulleyListener implements Listener {
     }
 
     private void updateSurroundingFluids(Block center) {
-        for (BlockFace face : SIDE_FACES) {
+        for (BlockFace face : HORIZONTAL_FACES) {
             Block neighbour = center.getRelative(face);
             Material mat = neighbour.getType();
             if (mat == Material.WATER || mat == Material.LAVA) {
