@@ -48,7 +48,6 @@ public class PulleyListener implements Listener {
     private static final int MAX_WALL_HORIZONTAL = 25;
     private static final int MAX_WALL_VERTICAL = 50;
 
-
     private static final Set<Material> CHAIN_MATERIALS = Set.of(
             Material.IRON_CHAIN,
             Material.COPPER_CHAIN,
@@ -164,8 +163,6 @@ public class PulleyListener implements Listener {
             retractWalls(grindstone, anchor);
         }
     }
-
-
 
     /**
      * Lowers the cauldron by one block: the cauldron moves down, and its old spot becomes a copy
@@ -298,8 +295,6 @@ public class PulleyListener implements Listener {
             newPos.setBlockData(saved.get(b), false);
         }
     }
-
-
 
     /**
      * Breadth-first search from the anchor over walls, bars and fences, going sideways or down but
